@@ -11,7 +11,6 @@ public class FlutterView
 {
     public final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    // A call that the Dart side sends on a channel.
     public void receive(String channel, MethodCall call, MethodChannel.Result result)
     {
         handlers.get(channel).onMethodCall(call, result);

@@ -82,18 +82,18 @@ public class MainActivity extends FlutterActivity
                     // channel call can reach here.
                     DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(url);
-                    // The extension is everything after the last '.', so it can carry a query
-                    // string. For example, "…/a.jpg?x=1" with frand 42 gives
-                    // "com.example.instdownload_42.jpg?x=1" here.
-                    String filename = "com.example.instdownload_" + frand + "." + url.substring(url.lastIndexOf(".") + 1);
+                    // The extension starts after the last '.' before the query, so "…/a.jpg?x=1.5"
+                    // with frand 42 gives "com.example.instdownload_42.jpg?x=1.5" here.
+                    int query = (url + "?").indexOf('?');
+                    String filename = "com.example.instdownload_" + frand + "." + url.substring(url.lastIndexOf(".", query) + 1);
                     String filename_without_get_params;
 
                     // The name always starts with the fixed prefix, so '?' can never be at index
-                    // 0. The query is cut at the last '?', which turns the example into
+                    // 0. The query is cut at its first '?', which turns the example into
                     // "com.example.instdownload_42.jpg".
                     if (filename.indexOf('?') > 0)
                     {
-                        filename_without_get_params = filename.substring(0, filename.lastIndexOf('?'));
+                        filename_without_get_params = filename.substring(0, filename.indexOf('?'));
                     }
                     else
                     {
@@ -144,7 +144,7 @@ public class MainActivity extends FlutterActivity
                         if (methodCall.method.equals("downloadMedia"))
                         {
                             String mediaUrl = methodCall.argument("mediaUrl");
-                            if (mediaUrl != null && !mediaUrl.isEmpty())
+                            if (mediaUrl != null && !mediaUrl.isEmpty() && mediaUrl.matches("(?s)https?:.*"))
                             {
                                 if (checkStoragePermission())
                                 {
@@ -159,6 +159,7 @@ public class MainActivity extends FlutterActivity
                             {
                                 Toast.makeText(appContext, "Please provide photo or video link to download", Toast.LENGTH_SHORT).show();
                             }
+                            result.success(null);
                         }
                         else if (methodCall.method.equals("getPermission"))
                         {

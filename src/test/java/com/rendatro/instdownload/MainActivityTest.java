@@ -53,7 +53,7 @@ public class MainActivityTest
     public void downloadMediaQueuesTheUrlWithoutItsQuery()
     {
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
-        String url = "https://example.com/media/photo.jpg?size=large&id=7";
+        String url = "https://example.com/media/photo.jpg?size=1.5&id=7";
         call(activity, "downloadMedia", Map.of("mediaUrl", url));
 
         assertEquals(1, downloads.getRequestCount());
@@ -78,7 +78,7 @@ public class MainActivityTest
 
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
         ShadowToast.reset();
-        call(activity, "downloadMedia", Map.of("mediaUrl", ""));
+        call(activity, "downloadMedia", Map.of("mediaUrl", "ftp://example.com/a.jpg"));
         call(activity, "downloadMedia", Map.of());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Please provide photo or video link to download", ShadowToast.getTextOfLatestToast());
