@@ -34,9 +34,7 @@ public class MainActivity extends FlutterActivity
         if (Build.VERSION.SDK_INT >= 23)
         {
             // permission already granted?
-            int p;
-            p = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (p != PackageManager.PERMISSION_GRANTED)
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 // The request is asynchronous. This call still returns false while the prompt is
                 // open, so the caller has to try again after the user grants access.
