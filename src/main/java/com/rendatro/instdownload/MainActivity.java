@@ -31,7 +31,7 @@ public class MainActivity extends FlutterActivity
 
         // permission is already there in pre 6.0 versions
         // only need to ask in version 6 and up
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // permission already granted?
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
